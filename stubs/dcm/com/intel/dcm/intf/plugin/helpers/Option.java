@@ -1,0 +1,12 @@
+// Stand-in for the Intel DCM host's plug-in API (see README): a plain type, no host logic.
+package com.intel.dcm.intf.plugin.helpers;
+
+public class Option {
+	public final OptionType type;
+	public final String value;
+
+	public Option(OptionType type, String value) {
+		this.type = type;
+		this.value = value;
+	}
+}

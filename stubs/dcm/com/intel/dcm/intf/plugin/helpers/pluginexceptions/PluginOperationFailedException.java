@@ -1,0 +1,8 @@
+// Stand-in for the Intel DCM host's plug-in API (see README): a plain type, no host logic.
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+public class PluginOperationFailedException extends Exception {
+	public PluginOperationFailedException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Intel DCM host's plug-in API (see README): a plain type, no host logic.
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+public class PluginUnsupportedOperationException extends Exception {
+	public PluginUnsupportedOperationException() {
+	}
+}

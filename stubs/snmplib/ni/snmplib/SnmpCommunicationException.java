@@ -1,0 +1,19 @@
+// Replaces the ni.snmplib library (see README): a small working SNMP library over snmp4j.
+package ni.snmplib;
+
+public class SnmpCommunicationException extends Exception {
+	public enum SnmpCommunicationExceptionReason {
+		TIME_OUT
+	}
+
+	private final SnmpCommunicationExceptionReason reason;
+
+	public SnmpCommunicationException(SnmpCommunicationExceptionReason reason, String message) {
+		super(message);
+		this.reason = reason;
+	}
+
+	public SnmpCommunicationExceptionReason getReason() {
+		return reason;
+	}
+}
