@@ -27,7 +27,7 @@ public class DellUpsConfig {
 	public static final int[] upsSecondsOnBattery = {1,3,6,1,2,1,33,1,2,2};
 	public static final int[] upsEstimatedMinutesRemaining = {1,3,6,1,2,1,33,1,2,3};
 	public static final int[] upsInputNumLines = {1,3,6,1,2,1,33,1,3,2};
-	public static final int[] upsInputLine = {1,3,6,1,2,1,33,1,3,3,0,0};
+	public static final int[] upsInputLine = {1,3,6,1,2,1,33,1,3,3,1,0,0};
 	public static final int[] upsInputLineIndex = {1,3,6,1,2,1,33,1,3,3,1,1};
 	public static final int[] upsInputVoltage = {1,3,6,1,2,1,33,1,3,3,1,2};
 	public static final int[] upsInputFrequency = {1,3,6,1,2,1,33,1,3,3,1,3};
@@ -37,7 +37,7 @@ public class DellUpsConfig {
 	public static final int[] upsOutputSource = {1,3,6,1,2,1,33,1,4,1};
 	public static final int[] upsOutputFrequency = {1,3,6,1,2,1,33,1,4,2};
 	public static final int[] upsOutputNumLines = {1,3,6,1,2,1,33,1,4,3};
-	public static final int[] upsOutputLine = {1,3,6,1,2,1,33,1,4,4,0,0};
+	public static final int[] upsOutputLine = {1,3,6,1,2,1,33,1,4,4,1,0,0};
 	public static final int[] upsOutputLineIndex = {1,3,6,1,2,1,33,1,4,4,1,1};
 	public static final int[] upsOutputVoltage = {1,3,6,1,2,1,33,1,4,4,1,2};
 	public static final int[] upsOutputCurrent = {1,3,6,1,2,1,33,1,4,4,1,3};
@@ -46,7 +46,7 @@ public class DellUpsConfig {
 	// bypass table 
 	public static final int[] upsBypassFrequency = {1,3,6,1,2,1,33,1,5,1};
 	public static final int[] upsBypassNumLines = {1,3,6,1,2,1,33,1,5,2};
-	public static final int[] upsBypassLine = {1,3,6,1,2,1,33,1,5,3,0,0};
+	public static final int[] upsBypassLine = {1,3,6,1,2,1,33,1,5,3,1,0,0};
 	public static final int[] upsBypassLineIndex = {1,3,6,1,2,1,33,1,5,3,1,1};
 	public static final int[] upsBypassVoltage = {1,3,6,1,2,1,33,1,5,3,1,2};
 	public static final int[] upsBypassCurrent = {1,3,6,1,2,1,33,1,5,3,1,3};

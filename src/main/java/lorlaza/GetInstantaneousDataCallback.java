@@ -84,12 +84,12 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
 				snmpreq.addVar(DellUpsConfig.upsSecondsOnBattery);
 				snmpreq.addVar(DellUpsConfig.upsEstimatedMinutesRemaining);
 				snmpreq.addVar(DellUpsConfig.upsOutputSource);
-				//Request every column of each input line row: the last two OID parts are the line index and the column.
+				//Request every column of each input line row: the last two OID parts are the column and the line index; get-next on line i-1 returns line i.
 				varoid = DellUpsConfig.upsInputLine.clone();
 				for(int i = 1; i <= upsInputLineNum; i++){
-					varoid[DellUpsConfig.upsInputLine.length-2] = i;
+					varoid[DellUpsConfig.upsInputLine.length-1] = i-1;
 					for(int j = 1; j <= 5; j++){
-						varoid[DellUpsConfig.upsInputLine.length-1] = j;
+						varoid[DellUpsConfig.upsInputLine.length-2] = j;
 						snmpreq.addVar(varoid);
 					}
 				}
@@ -97,9 +97,9 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
 				//same deal as upsInput.
 				varoid = DellUpsConfig.upsOutputLine.clone();
 				for(int i = 1; i <= upsOutputLineNum; i++){
-					varoid[DellUpsConfig.upsOutputLine.length-2] = i;
+					varoid[DellUpsConfig.upsOutputLine.length-1] = i-1;
 					for(int j = 1; j <= 5; j++){
-						varoid[DellUpsConfig.upsOutputLine.length-1] = j;
+						varoid[DellUpsConfig.upsOutputLine.length-2] = j;
 						snmpreq.addVar(varoid);
 					}
 				}
@@ -107,9 +107,9 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
 				//same deal as upsInput
 				varoid = DellUpsConfig.upsBypassLine.clone();
 				for(int i = 1; i <= upsBypassLineNum; i++){
-					varoid[DellUpsConfig.upsBypassLine.length-2] = i;
+					varoid[DellUpsConfig.upsBypassLine.length-1] = i-1;
 					for(int j = 1; j <= 4; j++){
-						varoid[DellUpsConfig.upsBypassLine.length-1] = j;
+						varoid[DellUpsConfig.upsBypassLine.length-2] = j;
 						snmpreq.addVar(varoid);
 					}
 				}
@@ -151,9 +151,9 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
 			int[] entry = new int[5];
 			varoid = DellUpsConfig.upsInputLine.clone();
 			for(int i = 1; i <= upsInputLineNum; i++){
-				varoid[DellUpsConfig.upsInputLine.length-2] = i;
+				varoid[DellUpsConfig.upsInputLine.length-1] = i;
 				for(int j = 1; j <= entry.length; j++){
-					varoid[DellUpsConfig.upsInputLine.length-1] = j;
+					varoid[DellUpsConfig.upsInputLine.length-2] = j;
 					vb = findVariable(response, new OID(varoid));
 					if(vb!=null) entry[j-1] = vb.getVariable().toInt();
 					else entry[j-1] = NA;
@@ -163,9 +163,9 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
 
 			varoid = DellUpsConfig.upsOutputLine.clone();
 			for(int i = 1; i <= upsOutputLineNum; i++){
-				varoid[DellUpsConfig.upsOutputLine.length-2] = i;
+				varoid[DellUpsConfig.upsOutputLine.length-1] = i;
 				for(int j = 1; j <= entry.length; j++){
-					varoid[DellUpsConfig.upsOutputLine.length-1] = j;
+					varoid[DellUpsConfig.upsOutputLine.length-2] = j;
 					vb = findVariable(response, new OID(varoid));
 					if(vb!=null) entry[j-1] = vb.getVariable().toInt();
 					else entry[j-1] = NA;
@@ -175,9 +175,9 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
 
 			varoid = DellUpsConfig.upsBypassLine.clone();
 			for(int i = 1; i <= upsBypassLineNum; i++){
-				varoid[DellUpsConfig.upsBypassLine.length-2] = i;
+				varoid[DellUpsConfig.upsBypassLine.length-1] = i;
 				for(int j = 1; j <= 4; j++){
-					varoid[DellUpsConfig.upsBypassLine.length-1] = j;
+					varoid[DellUpsConfig.upsBypassLine.length-2] = j;
 					vb = findVariable(response, new OID(varoid));
 					if(vb!=null) entry[j-1] = vb.getVariable().toInt();
 					else entry[j-1] = NA;

@@ -52,7 +52,7 @@ import ups.UpsAgent;
  */
 public class DellUpsPluginTest {
 	private static String port;
-	// a second UPS: manufacturer ACME, no upsSecondsOnBattery, no bypass power
+	// a second UPS: manufacturer ACME, no upsSecondsOnBattery, no bypass power, two input lines
 	private static String otherPort;
 
 	static class Answer implements NodeCommEventHandler {
@@ -102,7 +102,9 @@ public class DellUpsPluginTest {
 		File other = File.createTempFile("acme-ups", ".txt");
 		other.deleteOnExit();
 		Files.write(other.toPath(), Files.readString(Paths.get(UpsAgent.DATA)).replace("string DELL", "string ACME")
-				.replaceAll("1.3.6.1.2.1.33.1.(2.2.0|5.3.1.4.1) .*\n", "").getBytes());
+				.replaceAll("1.3.6.1.2.1.33.1.(2.2.0|5.3.1.4.1) .*\n", "").replace("33.1.3.2.0 integer 1", "33.1.3.2.0 integer 2")
+				.concat("1.3.6.1.2.1.33.1.3.3.1.1.2 integer 2\n1.3.6.1.2.1.33.1.3.3.1.2.2 integer 501\n1.3.6.1.2.1.33.1.3.3.1.3.2 integer 231\n"
+						+ "1.3.6.1.2.1.33.1.3.3.1.4.2 integer 43\n1.3.6.1.2.1.33.1.3.3.1.5.2 integer 871\n").getBytes());
 		otherPort = startAgent(other.getPath());
 		System.setProperty("ni.snmplib.port", port);
 		LorlaZaMgmt.init();
@@ -244,6 +246,7 @@ public class DellUpsPluginTest {
 		assertEquals(-1, data.upsSecondsOnBattery);
 		assertEquals(97, data.upsEstimatedChargeRemaining);
 		assertArrayEquals(new int[] {1, 229, 5, -1}, data.bypassEntries.get(0));
+		assertArrayEquals(new int[] {2, 501, 231, 43, 871}, data.inputEntries.get(1));
 	}
 
 	static byte[] trap(OID enterprise, int genericTrap, int specificTrap) throws Exception {
