@@ -53,7 +53,7 @@ public class DellUpsConfig {
 	public static final int[] upsBypassPower = {1,3,6,1,2,1,33,1,5,3,1,4};
 	// capability
 	public static final NodeCapabilityType instantData = NodeCapabilityType.REAL_TIME_MONITORING;
-	public static final NodeCapabilityType batBatteryEvent = NodeCapabilityType.BAD_BATTERY_EVENT;
+	public static final NodeCapabilityType badBatteryEvent = NodeCapabilityType.BAD_BATTERY_EVENT;
 	public static final NodeCapabilityType lowBatteryEvent = NodeCapabilityType.LOW_BATTERY_EVENT;
 	public static final NodeCapabilityType badTemperatureEvent = NodeCapabilityType.BAD_TEMPERATURE_EVENT;
 	public static final NodeCapabilityType badInputEvent = NodeCapabilityType.BAD_INPUT_EVENT;
@@ -99,7 +99,7 @@ public class DellUpsConfig {
 	public static NodeCapabilities pluginCapability = new NodeCapabilities();
 	static {
 		pluginCapability.addCapability(instantData);
-		pluginCapability.addCapability(batBatteryEvent);
+		pluginCapability.addCapability(badBatteryEvent);
 		pluginCapability.addCapability(lowBatteryEvent);
 		pluginCapability.addCapability(badTemperatureEvent);
 		pluginCapability.addCapability(badInputEvent);
@@ -153,7 +153,7 @@ public class DellUpsConfig {
 	
 	// bad bypass 
 	public static final int upsBypassNotAvailable = 53; // 110101
-	public static final int upsBypassVoltageOutOfRahge = 91; // 1011011
+	public static final int upsBypassVoltageOutOfRange = 91; // 1011011
 	
 	// ups shutdown
 	public static final int upsShutdownImminent = 41; // 101001

@@ -796,32 +796,32 @@ public class DellUpsNodeMgmt implements NodeMgmt , UPSMgmt {
 			throw new PluginIllegalArgumentException();
 		}
         
-        NodeCapabilities eatonUpsNodeCapabilities = new NodeCapabilities();
+        NodeCapabilities nodeCapabilities = new NodeCapabilities();
         
         //Top Near Communication Group
-        eatonUpsNodeCapabilities.addCapability(DellUpsConfig.instantData);
+        nodeCapabilities.addCapability(DellUpsConfig.instantData);
         /** The Platform Event Group
          * Component can generate events
          * Component can generate Important Event
          * Component can generate Critical Event
          */        
         //Generate Important Event
-        eatonUpsNodeCapabilities.addCapability(DellUpsConfig.batBatteryEvent);
-        eatonUpsNodeCapabilities.addCapability(DellUpsConfig.lowBatteryEvent);
-        eatonUpsNodeCapabilities.addCapability(DellUpsConfig.badTemperatureEvent);
+        nodeCapabilities.addCapability(DellUpsConfig.badBatteryEvent);
+        nodeCapabilities.addCapability(DellUpsConfig.lowBatteryEvent);
+        nodeCapabilities.addCapability(DellUpsConfig.badTemperatureEvent);
       
         //Generate Critical Event
-        eatonUpsNodeCapabilities.addCapability(DellUpsConfig.badInputEvent);
-        eatonUpsNodeCapabilities.addCapability(DellUpsConfig.badOutputEvent);
-        eatonUpsNodeCapabilities.addCapability(DellUpsConfig.overloadEvent);
-        eatonUpsNodeCapabilities.addCapability(DellUpsConfig.onBypassEvent);
-        eatonUpsNodeCapabilities.addCapability(DellUpsConfig.badBypassEvent);
-        eatonUpsNodeCapabilities.addCapability(DellUpsConfig.upsShutdownEvent);
-        eatonUpsNodeCapabilities.addCapability(DellUpsConfig.chargeFailureEvent);
-        eatonUpsNodeCapabilities.addCapability(DellUpsConfig.fanFailureEvent);
-        eatonUpsNodeCapabilities.addCapability(DellUpsConfig.communicationLostEvent);
+        nodeCapabilities.addCapability(DellUpsConfig.badInputEvent);
+        nodeCapabilities.addCapability(DellUpsConfig.badOutputEvent);
+        nodeCapabilities.addCapability(DellUpsConfig.overloadEvent);
+        nodeCapabilities.addCapability(DellUpsConfig.onBypassEvent);
+        nodeCapabilities.addCapability(DellUpsConfig.badBypassEvent);
+        nodeCapabilities.addCapability(DellUpsConfig.upsShutdownEvent);
+        nodeCapabilities.addCapability(DellUpsConfig.chargeFailureEvent);
+        nodeCapabilities.addCapability(DellUpsConfig.fanFailureEvent);
+        nodeCapabilities.addCapability(DellUpsConfig.communicationLostEvent);
 
-        nceh.handleEvent(eatonUpsNodeCapabilities, null);
+        nceh.handleEvent(nodeCapabilities, null);
               
     }
 

@@ -286,7 +286,7 @@ public class DellUpsPluginTest {
 		assertEvents(node, BAD_OUTPUT_EVENT, ERROR, upsOutputShortCircuit);
 		assertEvents(node, OVERLOAD_EVENT, WARNING, upsOverLoad1, upsOverLoad2, upsOverLoad3);
 		assertEvents(node, ON_BYPASS_EVENT, INFORMATIVE, upsOnBypass, upsOnManualBypass);
-		assertEvents(node, BAD_BYPASS_EVENT, ERROR, upsBypassNotAvailable, upsBypassVoltageOutOfRahge);
+		assertEvents(node, BAD_BYPASS_EVENT, ERROR, upsBypassNotAvailable, upsBypassVoltageOutOfRange);
 		assertEvents(node, UPS_SHUTDOWN_EVENT, WARNING, upsShutdownImminent);
 		assertEvents(node, CHARGE_FAILURE_EVENT, ERROR, upsChargerFailure);
 		assertEvents(node, FAN_FAILURE_EVENT, ERROR, upsFanFailure);
