@@ -655,84 +655,84 @@ public class DellUpsNodeMgmt implements NodeMgmt , UPSMgmt {
 			specTrap = parse.getSpecificTrap();
 			
 			// only enterprise-specific traps (generic trap 6) from the UPS enterprise
-			if((enterprise.equals(DellUpsConfig.upsEnterprise))&&(trap == 6))
+			if((enterprise.equals(DellUpsConfig.upsEnterprise))&&(trap == DellUpsConfig.upsEnterpriseSpecific))
 			{
 				switch(specTrap)				{
-				case 11:
-				case 13:
-				case 15:
+				case DellUpsConfig.upsInputOverVoltage:
+				case DellUpsConfig.upsInputUnderVoltage:
+				case DellUpsConfig.upsInputFrequencyOutOfRange:
 					return new PlatformEventData
 							(NodeCapabilityType.BAD_INPUT_EVENT, new Date(), 
 							SeverityLevel.ERROR,
 							InetAddress.getByName(parse.getAgentAddr()),
 							"Bad input event");
-				case 19:
-				case 21:
-				case 23:
+				case DellUpsConfig.upsOverLoad1:
+				case DellUpsConfig.upsOverLoad2:
+				case DellUpsConfig.upsOverLoad3:
 					return new PlatformEventData
 							(NodeCapabilityType.OVERLOAD_EVENT, new Date(), 
 							SeverityLevel.WARNING,
 							InetAddress.getByName(parse.getAgentAddr()),
 							"Overload event");
-				case 37:
+				case DellUpsConfig.upsChargerFailure:
 					return new PlatformEventData
 							(NodeCapabilityType.CHARGE_FAILURE_EVENT, new Date(), 
 							SeverityLevel.ERROR,
 							InetAddress.getByName(parse.getAgentAddr()),
 							"Charge failure event");
-				case 41:
+				case DellUpsConfig.upsShutdownImminent:
 					return new PlatformEventData
 							(NodeCapabilityType.UPS_SHUTDOWN_EVENT, new Date(), 
 							SeverityLevel.WARNING,
 							InetAddress.getByName(parse.getAgentAddr()),
 							"UPS shutdown event");
-				case 43:
+				case DellUpsConfig.upsBatteryLow:
 					return new PlatformEventData
 							(NodeCapabilityType.LOW_BATTERY_EVENT, new Date(), 
 							SeverityLevel.WARNING,
 							InetAddress.getByName(parse.getAgentAddr()),
 							"Low battery event");
-				case 45:
+				case DellUpsConfig.upsOutputShortCircuit:
 					return new PlatformEventData
 							(NodeCapabilityType.BAD_OUTPUT_EVENT, new Date(), 
 							SeverityLevel.ERROR,
 							InetAddress.getByName(parse.getAgentAddr()),
 							"Bad output event");
-				case 49:
-				case 63:
-				case 69:
+				case DellUpsConfig.upsBatteryOverVoltage:
+				case DellUpsConfig.upsBatteryNeedReplacement:
+				case DellUpsConfig.upsBatteryDisconnected:
 					return new PlatformEventData
 							(NodeCapabilityType.BAD_BATTERY_EVENT, new Date(), 
 							SeverityLevel.ERROR,
 							InetAddress.getByName(parse.getAgentAddr()),
 							"Bad battery event");
-				case 51:
+				case DellUpsConfig.upsHeatsinkOvertemperature:
 					return new PlatformEventData
 							(NodeCapabilityType.BAD_TEMPERATURE_EVENT, new Date(), 
 							SeverityLevel.ERROR,
 							InetAddress.getByName(parse.getAgentAddr()),
 							"Bad temperature event");
-				case 53:
-				case 91:
+				case DellUpsConfig.upsBypassNotAvailable:
+				case DellUpsConfig.upsBypassVoltageOutOfRange:
 					return new PlatformEventData
 							(NodeCapabilityType.BAD_BYPASS_EVENT, new Date(), 
 							SeverityLevel.ERROR,
 							InetAddress.getByName(parse.getAgentAddr()),
 							"Bad bypass event");
-				case 55:
-				case 59:
+				case DellUpsConfig.upsOnManualBypass:
+				case DellUpsConfig.upsOnBypass:
 					return new PlatformEventData
 							(NodeCapabilityType.ON_BYPASS_EVENT, new Date(), 
 							SeverityLevel.INFORMATIVE,
 							InetAddress.getByName(parse.getAgentAddr()),
 							"On bypass event");
-				case 65:
+				case DellUpsConfig.upsFanFailure:
 					return new PlatformEventData
 							(NodeCapabilityType.FAN_FAILURE_EVENT, new Date(), 
 							SeverityLevel.ERROR,
 							InetAddress.getByName(parse.getAgentAddr()),
 							"Fan failure event");
-				case 96:
+				case DellUpsConfig.upsCommunicationLost:
 					return new PlatformEventData
 							(NodeCapabilityType.COMMUNICATION_LOST_EVENT, new Date(), 
 							SeverityLevel.ERROR,
