@@ -370,13 +370,11 @@ public class DellUpsNodeMgmt implements NodeMgmt , UPSMgmt {
 	{
 		if(protocol.equalsIgnoreCase("V1"))
 		{
-			SnmpV1PayloadReq req = new SnmpV1PayloadReq();
-			return req;
+			return new SnmpV1PayloadReq();
 		}
 		else if(protocol.equalsIgnoreCase("V3"))
 		{
-			SnmpV3PayloadReq req = new SnmpV3PayloadReq();
-			return req;
+			return new SnmpV3PayloadReq();
 		}
 		else
 		{
@@ -979,11 +977,7 @@ public class DellUpsNodeMgmt implements NodeMgmt , UPSMgmt {
 	public void snmpWalk(NodeCommEventHandler nceh, String oid)
 		throws PluginIllegalArgumentException {
 				
-		//Object Identifier.
-		OID startOid=new OID(oid);
-				
-		VariableBinding vb=new VariableBinding();
-		vb.setOid(startOid);
+		VariableBinding vb=new VariableBinding(new OID(oid));
 		
 		//Snmp Object.
 		SnmpBaseImpl snmp = null;

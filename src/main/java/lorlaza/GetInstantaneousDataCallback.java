@@ -26,7 +26,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
 		GET_DATA
 	}
 	
-	int[] varoid = new int[DellUpsConfig.upsInputLine.length+2];
+	int[] varoid;
 	PHASE phase = PHASE.GET_LINE_NUM ;
 
     private VariableBinding findVariable(SnmpPayloadRespBase payload, OID name ) {

@@ -55,8 +55,7 @@ public class LorlaZaMgmt implements PluginMgmt{
 	public NodeMgmt getNodeMgmtInstance(Properties nodeProperties)
 			throws PluginIllegalArgumentException,
 			PluginInitializationException {
-		DellUpsNodeMgmt instance = new DellUpsNodeMgmt(nodeProperties);
-		return instance;
+		return new DellUpsNodeMgmt(nodeProperties);
 	}
 
 	@Override
