@@ -13,7 +13,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.launch.Framework;
 
 /**
- * Job 1: the packaged bundle in Felix, started and stopped as the host stand-in loads it.
+ * The packaged bundle in Felix, started and stopped as the host stand-in loads it.
  */
 public class BundleIT {
 	@Test

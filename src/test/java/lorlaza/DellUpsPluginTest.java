@@ -48,7 +48,7 @@ import org.snmp4j.smi.VariableBinding;
 import ups.UpsAgent;
 
 /**
- * Jobs 2 to 12 of shared/JOBS.md, through LorlaZaMgmt as the host calls it, against the UPS stand-in.
+ * The plug-in's operations, through LorlaZaMgmt as the host calls it, against the UPS stand-in.
  */
 public class DellUpsPluginTest {
 	private static String port;
